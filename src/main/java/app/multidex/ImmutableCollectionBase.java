@@ -1,0 +1,7 @@
+package app.multidex;
+
+/**
+ * Declares no members.
+ */
+abstract class ImmutableCollectionBase {
+}

@@ -1,0 +1,35 @@
+package app.multidex;
+
+import com.google.errorprone.annotations.CanIgnoreReturnValue;
+
+public final class ImmutableListBuilder<E> extends ArrayBuilder<E> {
+    /**
+     * Unchecked cast, so an element of the wrong type is accepted here and fails only when it is
+     * read as E.
+     */
+    @Override
+    @CanIgnoreReturnValue
+    public final ArrayBuilder add(Object x) {
+        super.add((E) x);
+        return this;
+    }
+
+    public ImmutableListBuilder() {
+        this((byte) 0);
+    }
+
+    /**
+     * The byte parameter only separates this from the public constructor.
+     */
+    private ImmutableListBuilder(byte unused) {
+    }
+
+    /**
+     * Typed form of add that returns this builder for chaining.
+     */
+    @CanIgnoreReturnValue
+    public final ImmutableListBuilder<E> addElement(E element) {
+        super.add(element);
+        return this;
+    }
+}

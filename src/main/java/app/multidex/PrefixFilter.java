@@ -1,0 +1,24 @@
+package app.multidex;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Accepts only names that do not start with the depot's digestName; a null name is rejected.
+ */
+final class PrefixFilter implements FilenameFilter {
+    private ApkDepot mEntity;
+
+    private PrefixFilter(ApkDepot entity) {
+        this.mEntity = entity;
+    }
+
+    PrefixFilter(ApkDepot entity, byte marker) {
+        this(entity);
+    }
+
+    @Override
+    public final boolean accept(File dir, String name) {
+        return name != null && !name.startsWith(this.mEntity.digestName);
+    }
+}

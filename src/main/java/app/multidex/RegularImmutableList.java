@@ -1,0 +1,46 @@
+package app.multidex;
+
+final class RegularImmutableList<E> extends ImmutableList<E> {
+    /**
+     * Shared empty instance, so empty lists need no new allocation.
+     */
+    static final ImmutableList<Object> EMPTY = new RegularImmutableList<>(new Object[0], 0);
+
+    /**
+     * The array may be longer than size; only the first size slots are elements.
+     */
+    private transient Object[] array;
+    private final transient int size;
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public final UnmodifiableListIterator<E> listIterator(int index) {
+        return (UnmodifiableListIterator<E>) ImmutableListFactory.copyOf(this.array, this.size, index);
+    }
+
+    RegularImmutableList(Object[] array, int size) {
+        this.array = array;
+        this.size = size;
+    }
+
+    @Override
+    public final int size() {
+        return this.size;
+    }
+
+    // Copies the elements to the start of dst; the offset is not used.
+    @Override
+    final int copyIntoArray(Object[] dst, int offset) {
+        System.arraycopy(this.array, 0, dst, 0, this.size);
+        return this.size;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public final E get(int index) {
+        // Bounds are checked against size, not the array length, so slots past size are never
+        // exposed.
+        Checks.checkElementIndex(index, this.size);
+        return (E) this.array[index];
+    }
+}
