@@ -122,12 +122,13 @@ public final class CrashHandler {
                     }
                 }
                 // The root is left with a one-element array and a count of 1. For example, 3 live
-                // children give the new group a count of 3.
+                // children give the new group their array and a count of 3.
                 threadGroupChildrenField.set(root, new ThreadGroup[]{crashThreadGroup});
                 if (array != null) {
                     for (ThreadGroup g : array) {
                         threadGroupParentField.set(g, crashThreadGroup);
                     }
+                    threadGroupChildrenField.set(crashThreadGroup, array);
                     threadGroupNumField.setInt(crashThreadGroup, num);
                 }
                 threadGroupNumField.setInt(root, 1);

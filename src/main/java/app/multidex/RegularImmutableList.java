@@ -14,8 +14,8 @@ final class RegularImmutableList<E> extends ImmutableList<E> {
 
     @Override
     @SuppressWarnings("unchecked")
-    public final UnmodifiableListIterator<E> listIterator(int index) {
-        return (UnmodifiableListIterator<E>) ImmutableListFactory.copyOf(this.array, this.size, index);
+    public final ImmutableListIterator<E> listIterator(int index) {
+        return (ImmutableListIterator<E>) ImmutableListFactory.copyOf(this.array, this.size, index);
     }
 
     RegularImmutableList(Object[] array, int size) {

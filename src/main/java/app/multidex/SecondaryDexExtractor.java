@@ -73,7 +73,7 @@ final class SecondaryDexExtractor extends SecondaryDexLocator {
         }
     }
 
-    private static void writeEntryToFile(ApkDepot entity, ZipEntry entry, File outFile, String prefix) throws IOException {
+    static void writeEntryToFile(ApkDepot entity, ZipEntry entry, File outFile, String prefix) throws IOException {
         InputStream is = null;
         ZipOutputStream zos = null;
         File tmp = null;
