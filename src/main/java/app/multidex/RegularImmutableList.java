@@ -28,11 +28,11 @@ final class RegularImmutableList<E> extends ImmutableList<E> {
         return this.size;
     }
 
-    // Copies the elements to the start of dst; the offset is not used.
+    // Copies the elements into dst from offset on and returns the position after the last one.
     @Override
     final int copyIntoArray(Object[] dst, int offset) {
-        System.arraycopy(this.array, 0, dst, 0, this.size);
-        return this.size;
+        System.arraycopy(this.array, 0, dst, offset, this.size);
+        return offset + this.size;
     }
 
     @Override

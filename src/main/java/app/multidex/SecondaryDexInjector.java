@@ -144,7 +144,7 @@ public final class SecondaryDexInjector {
                 List arrayList = new ArrayList();
                 for (Field field3 : declaredFields) {
                     if (field3 != null && field3.getType().isArray()) {
-                        String name = field3.getType().getName();
+                        String name = field3.getName();
                         if (field3.getType() == File[].class && name.contains("native") && name.contains("Library")) {
                             arrayList.add(field3);
                         }
@@ -185,8 +185,8 @@ public final class SecondaryDexInjector {
                     if (field3 != null) {
                         Class<?> type = field3.getType();
                         if (type.isArray()) {
-                            String name = type.getName();
-                            if (field3.getType() == File[].class && name.contains("native") && name.contains("Library")) {
+                            String name = field3.getName();
+                            if (name.contains("native") && name.contains("Library")) {
                                 arrayList.add(field3);
                             }
                         }

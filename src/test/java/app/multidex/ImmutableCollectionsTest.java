@@ -74,6 +74,9 @@ public class ImmutableCollectionsTest {
         assertEquals("e", list.get(4));
         assertEquals(java.util.Arrays.asList("b", "c"), list.subList(1, 3));
         assertEquals(2, list.indexOf("c"));
+        Object[] joined = new Object[7];
+        assertEquals(7, list.copyIntoArray(joined, 2));
+        assertArrayEquals(new Object[]{null, null, "a", "b", "c", "d", "e"}, joined);
         try {
             list.get(5);
             fail();
