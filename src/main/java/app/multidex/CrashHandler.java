@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.Flushable;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
@@ -27,14 +26,14 @@ public final class CrashHandler {
     /**
      * Set by install. Every other method reads it and requires it to be non-null.
      */
-    private static final AtomicReference<MultiDexInstaller> config = new AtomicReference<>(null);
+    private static final AtomicReference<MultiDexInstaller> currentInstaller = new AtomicReference<>(null);
 
     /**
      * The ThreadGroup layout differs between runtimes: either a List in "groups" or an array plus
      * "ngroups". Any failure is rethrown as a RuntimeException.
      */
     public static void install(MultiDexInstaller installer) {
-        config.set(installer);
+        currentInstaller.set(installer);
         try {
             Field threadGroupParentField = ReflectUtils.findField(ThreadGroup.class, "parent");
             Field threadGroupChildrenField = ReflectUtils.findField(ThreadGroup.class, "groups");
@@ -54,7 +53,7 @@ public final class CrashHandler {
                 List<ThreadGroup> childThreadGroups = (List) threadGroupChildrenField.get(currentThreadGroup);
                 // Holds the live list's lock so no child is added or removed during the swap.
                 synchronized (childThreadGroups) {
-                    List<ThreadGroup> copyChildThreadGroups = new ArrayList<>((List) childThreadGroups);
+                    List<ThreadGroup> copyChildThreadGroups = new ArrayList<>(childThreadGroups);
                     copyChildThreadGroups.remove(crashThreadGroup);
                     // The new group receives the copied children. The root keeps its own list
                     // object, which is left holding only the new group.
@@ -84,11 +83,11 @@ public final class CrashHandler {
      * delegate runs last because it may end the process.
      */
     static void handleUncaught(
-            java.lang.Thread.UncaughtExceptionHandler delegator, Thread thread, Throwable ex) {
+            Thread.UncaughtExceptionHandler delegate, Thread thread, Throwable ex) {
         Throwable thr = decorateThrowable(thread, ex);
         File logFile = writeCrashLog(thread, thr);
         startCrashActivity(logFile);
-        delegator.uncaughtException(thread, thr);
+        delegate.uncaughtException(thread, thr);
     }
 
     /**
@@ -149,7 +148,7 @@ public final class CrashHandler {
         } else {
             rv = ex;
             try {
-                Field detailMessageField = java.lang.Throwable.class.getDeclaredField("detailMessage");
+                Field detailMessageField = Throwable.class.getDeclaredField("detailMessage");
                 detailMessageField.setAccessible(true);
                 String detailMessage = (String) detailMessageField.get(ex);
                 // The layout is "<old>\n<EXTRA::{...}>\n<class>: <old>". A null message appears as
@@ -161,7 +160,7 @@ public final class CrashHandler {
                 try {
                     // The internal frame array is preferred because getStackTrace returns a copy,
                     // and edits to a copy are not shown when the trace is printed.
-                    Method m = java.lang.Throwable.class.getDeclaredMethod("getOurStackTrace");
+                    Method m = Throwable.class.getDeclaredMethod("getOurStackTrace");
                     m.setAccessible(true);
                     stackTraceElements = (StackTraceElement[]) m.invoke(ex);
                 } catch (Throwable ignored2) {
@@ -170,9 +169,9 @@ public final class CrashHandler {
                 StackTraceElement[] oldStackTrace = ex.getStackTrace();
                 if (stackTraceElements == null) {
                     try {
-                        Field stackTraceFields = java.lang.Throwable.class.getDeclaredField("stackTrace");
-                        stackTraceFields.setAccessible(true);
-                        stackTraceElements = (StackTraceElement[]) stackTraceFields.get(ex);
+                        Field stackTraceField = Throwable.class.getDeclaredField("stackTrace");
+                        stackTraceField.setAccessible(true);
+                        stackTraceElements = (StackTraceElement[]) stackTraceField.get(ex);
                     } catch (Throwable ignored2) {
                     }
                 }
@@ -232,17 +231,17 @@ public final class CrashHandler {
      * have run.
      */
     static String buildExtraInfo(@Nullable Thread thread) {
-        MultiDexInstaller depot = config.get();
-        BuildInfo bc = depot.assets;
+        MultiDexInstaller installer = currentInstaller.get();
+        BuildInfo build = installer.buildInfo;
         JSONObject jsObj = new JSONObject();
         String extra = "EXTRA::{}";
         try {
-            jsObj.put("pn", bc.packageName);
-            jsObj.put("vc", bc.versionCode);
-            jsObj.put("vn", bc.versionName);
-            jsObj.put("bts", bc.buildTime.text);
-            jsObj.put("rv", bc.revision);
-            jsObj.put("pid", bc.pid);
+            jsObj.put("pn", build.packageName);
+            jsObj.put("vc", build.versionCode);
+            jsObj.put("vn", build.versionName);
+            jsObj.put("bts", build.buildTime.text);
+            jsObj.put("rv", build.revision);
+            jsObj.put("pid", build.pid);
 
             if (thread != null) {
                 jsObj.put("tid", thread.getId());
@@ -266,19 +265,19 @@ public final class CrashHandler {
         PrintWriter pw = null;
         try {
             pw = new PrintWriter(new FileWriter(crashLogFile), true);
-            MultiDexInstaller depot = config.get();
-            BuildInfo bc = depot.assets;
+            MultiDexInstaller installer = currentInstaller.get();
+            BuildInfo build = installer.buildInfo;
 
             KeyValueWriter kv = new KeyValueWriter(pw);
-            kv.write("build.package_name", bc.packageName);
-            kv.write("build.package_code", bc.packageCode);
-            kv.write("build.version.code", bc.versionCode);
-            kv.write("build.version.name", bc.versionName);
-            kv.write("build.timestamp.milliseconds", bc.buildTime.stamp);
+            kv.write("build.package_name", build.packageName);
+            kv.write("build.package_code", build.packageCode);
+            kv.write("build.version.code", build.versionCode);
+            kv.write("build.version.name", build.versionName);
+            kv.write("build.timestamp.milliseconds", build.buildTime.stamp);
             kv.writeKey("build.timestamp");
-            kv.writer.println(bc.buildTime);
-            kv.write("build.package_id", bc.pid);
-            kv.write("build.revision", bc.revision);
+            kv.writer.println(build.buildTime);
+            kv.write("build.package_id", build.pid);
+            kv.write("build.revision", build.revision);
 
             kv.write("crash.timestamp", FileUtils.currentTimestamp());
             kv.write("crash.thread.id", thread.getId());
@@ -313,7 +312,7 @@ public final class CrashHandler {
         } catch (IOException ignored) {
             return null;
         } finally {
-            FileUtils.flushQuietly((Flushable) pw);
+            FileUtils.flushQuietly(pw);
             FileUtils.closeQuietly(pw);
         }
         return crashLogFile;
@@ -326,9 +325,9 @@ public final class CrashHandler {
      * already exists.
      */
     private static File createCrashLogFile() {
-        MultiDexInstaller depot = config.get();
+        MultiDexInstaller installer = currentInstaller.get();
         File dir = null;
-        StorageLocator sl = depot.storage;
+        StorageLocator sl = installer.storage;
         if (sl.application != null) {
             dir = sl.getExternalDir();
             if (dir == null) {
@@ -357,12 +356,12 @@ public final class CrashHandler {
      */
     private static boolean startCrashActivity(File crashLogFile) {
         boolean rv = false;
-        MultiDexInstaller depot = config.get();
-        String className = depot.config.crashActivity;
+        MultiDexInstaller installer = currentInstaller.get();
+        String className = installer.config.crashActivity;
         if (!TextUtils.isEmpty(className)) {
             Class<?> cls = ReflectUtils.forName(className);
             if (cls != null) {
-                Context context = depot.application;
+                Context context = installer.application;
                 Intent intent = new Intent(context, cls);
                 intent.putExtra("has_crashed", true);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

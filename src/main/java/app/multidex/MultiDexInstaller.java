@@ -16,7 +16,7 @@ public final class MultiDexInstaller {
     private static volatile MultiDexInstaller instance;
 
     public final Application application;
-    public final BuildInfo assets;
+    public final BuildInfo buildInfo;
     public final InstallerConfig config;
     final StorageLocator storage;
     private final ApkDepot depot;
@@ -25,7 +25,7 @@ public final class MultiDexInstaller {
         this.application = application;
         this.depot = depot;
         this.storage = new StorageLocator(application);
-        this.assets = new BuildInfo(this.getDataReader(1));
+        this.buildInfo = new BuildInfo(this.getDataReader(1));
         this.config = new InstallerConfig(this.getDataReader(2));
         instance = this;
     }

@@ -32,8 +32,8 @@ public class FuseApplicationTest {
 
         MultiDexInstaller installer = MultiDexInstaller.getInstance();
         assertEquals(application, installer.application);
-        assertEquals("com.example.app", installer.assets.packageName);
-        assertEquals("4.2", installer.assets.versionName);
+        assertEquals("com.example.app", installer.buildInfo.packageName);
+        assertEquals("4.2", installer.buildInfo.versionName);
         File sources = new File(application.getCodeCacheDir(), "secondary-dexes");
         assertArrayEquals("classes2.dex".getBytes(), TestApk.read(new File(sources, "classes2.zip"), "classes.dex"));
         assertArrayEquals("classes3.dex".getBytes(), TestApk.read(new File(sources, "classes3.zip"), "classes.dex"));

@@ -27,7 +27,7 @@ public class StartExample {
         FuseApplication application = new FuseApplication();
         application.attachBaseContext(host.getBaseContext());
 
-        BuildInfo build = MultiDexInstaller.getInstance().assets;
+        BuildInfo build = MultiDexInstaller.getInstance().buildInfo;
         System.out.println("build: " + build.packageName + " " + build.versionName + " (" + build.versionCode
                 + "), built " + build.buildTime + ", revision " + build.revision);
         File[] extracted = new File(application.getCodeCacheDir(), "secondary-dexes").listFiles();
