@@ -5,7 +5,7 @@ package app.multidex;
  * handler that falls back to the default ThreadGroup behaviour.
  */
 final class CrashThreadGroup extends ThreadGroup {
-    private final Thread.UncaughtExceptionHandler handler = new ForwardingExceptionHandler(this, (byte) 0);
+    private final Thread.UncaughtExceptionHandler handler = new ForwardingExceptionHandler(this);
 
     CrashThreadGroup(ThreadGroup threadGroup) {
         super(threadGroup, "crash-handler");

@@ -28,7 +28,7 @@ abstract class DexFile2 implements Closeable, DexLoaderFactory {
             ExecutorService executor = DepotLoader.getExecutor();
             for (File path : paths) {
                 // Every task gets the same errorCollector.
-                futureFiles.add(executor.submit(new DexLoadTask(path, output, errorCollector, (byte) 0)));
+                futureFiles.add(executor.submit(new DexLoadTask(path, output, errorCollector)));
             }
             List<DexFile2> loadedList = new ArrayList<>();
             for (Future<DexFile2> future : futureFiles) {

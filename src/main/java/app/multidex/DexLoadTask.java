@@ -13,17 +13,10 @@ final class DexLoadTask implements Callable<DexFile2> {
     private final File output;
     private final List<Throwable> errorCollector;
 
-    private DexLoadTask(File path, File output, List<Throwable> errorCollector) {
+    DexLoadTask(File path, File output, List<Throwable> errorCollector) {
         this.path = path;
         this.output = output;
         this.errorCollector = errorCollector;
-    }
-
-    /**
-     * The byte parameter is unused; it only gives this constructor a different signature.
-     */
-    DexLoadTask(File path, File output, List<Throwable> errorCollector, byte marker) {
-        this(path, output, errorCollector);
     }
 
     @Override

@@ -3,15 +3,8 @@ package app.multidex;
 final class ForwardingExceptionHandler implements Thread.UncaughtExceptionHandler {
     private CrashThreadGroup group;
 
-    private ForwardingExceptionHandler(CrashThreadGroup group) {
+    ForwardingExceptionHandler(CrashThreadGroup group) {
         this.group = group;
-    }
-
-    /**
-     * The byte parameter is unused; it only gives this constructor a different signature.
-     */
-    ForwardingExceptionHandler(CrashThreadGroup group, byte marker) {
-        this(group);
     }
 
     @Override

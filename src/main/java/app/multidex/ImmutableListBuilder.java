@@ -15,13 +15,6 @@ public final class ImmutableListBuilder<E> extends ArrayBuilder<E> {
     }
 
     public ImmutableListBuilder() {
-        this((byte) 0);
-    }
-
-    /**
-     * The byte parameter only separates this from the public constructor.
-     */
-    private ImmutableListBuilder(byte unused) {
     }
 
     /**

@@ -9,12 +9,8 @@ import java.io.FilenameFilter;
 final class PrefixFilter implements FilenameFilter {
     private ApkDepot mEntity;
 
-    private PrefixFilter(ApkDepot entity) {
+    PrefixFilter(ApkDepot entity) {
         this.mEntity = entity;
-    }
-
-    PrefixFilter(ApkDepot entity, byte marker) {
-        this(entity);
     }
 
     @Override
