@@ -10,7 +10,7 @@ final class ImmutableListFactory {
      * A list iterator over the first size slots of array, starting before the element at index.
      * The array is not copied.
      */
-    static <E> ImmutableListIterator<E> copyOf(final Object[] array, final int size, final int index) {
+    static <E> ImmutableListIterator<E> forArray(final Object[] array, final int size, final int index) {
         return new ImmutableListIterator<E>() {
             private int position = index;
 

@@ -40,8 +40,8 @@ public final class ReflectUtils {
     private static void appendDescriptor(@NonNull Class<?> clz,
             @NonNull StringBuilder builder) {
         while (true) {
-            String signature = clz.getName();
-            String value = PRIMITIVE_DESCRIPTORS.get(signature);
+            String className = clz.getName();
+            String value = PRIMITIVE_DESCRIPTORS.get(className);
             if (value != null) {
                 builder.append(value);
                 break;
@@ -50,7 +50,7 @@ public final class ReflectUtils {
                 builder.append('[');
                 clz = clz.getComponentType();
             } else {
-                builder.append('L').append(signature.replace(".", "/")).append(';');
+                builder.append('L').append(className.replace(".", "/")).append(';');
                 break;
             }
         }
@@ -123,10 +123,10 @@ public final class ReflectUtils {
             while (baseClass != null) {
                 Method[] methods = baseClass.getDeclaredMethods();
                 if (methods != null && methods.length > 0) {
-                    for (Method mh : methods) {
-                        String name = mh.getName();
-                        Class<?> returnType = mh.getReturnType();
-                        Class<?>[] parameterTypes = mh.getParameterTypes();
+                    for (Method method : methods) {
+                        String name = method.getName();
+                        Class<?> returnType = method.getReturnType();
+                        Class<?>[] parameterTypes = method.getParameterTypes();
                         StringBuilder builder = new StringBuilder(name).append('(');
                         if (parameterTypes != null) {
                             for (Class<?> pType : parameterTypes) {
@@ -138,8 +138,8 @@ public final class ReflectUtils {
                         // The whole string is compared, so the return type must match as well as
                         // the parameters.
                         if (methodSignature.equals(builder.toString())) {
-                            makeAccessible(mh);
-                            return mh;
+                            makeAccessible(method);
+                            return method;
                         }
                     }
                 }

@@ -13,9 +13,8 @@ final class RegularImmutableList<E> extends ImmutableList<E> {
     private final transient int size;
 
     @Override
-    @SuppressWarnings("unchecked")
     public final ImmutableListIterator<E> listIterator(int index) {
-        return (ImmutableListIterator<E>) ImmutableListFactory.copyOf(this.array, this.size, index);
+        return ImmutableListFactory.forArray(this.array, this.size, index);
     }
 
     RegularImmutableList(Object[] array, int size) {

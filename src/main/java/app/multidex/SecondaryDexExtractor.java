@@ -18,9 +18,9 @@ final class SecondaryDexExtractor extends SecondaryDexLocator {
      * Extracts classes2.dex, classes3.dex and so on from the depot into single-entry zips and
      * returns them in index order. An empty array means the depot has no secondary dex.
      */
-    final File[] findDexFiles(ApkDepot entity) {
+    final File[] findDexFiles(ApkDepot depot) {
         try {
-            File dexDir = entity.getSourcesDir();
+            File dexDir = depot.getSourcesDir();
             // Clears leftovers picked by the filter so stale extractions from an earlier run are
             // not returned.
             File[] oldDexFiles = dexDir.listFiles(new ExcludePrefixFilter("classes"));
@@ -34,7 +34,7 @@ final class SecondaryDexExtractor extends SecondaryDexLocator {
             // Starts at 2 because classes.dex is the primary dex and is not extracted here.
             int dexIndex = 2;
             while (true) {
-                ZipEntry entry = entity.findEntry("classes" + dexIndex + ".dex");
+                ZipEntry entry = depot.findEntry("classes" + dexIndex + ".dex");
                 // The scan ends at the first missing index, so a gap hides every later dex.
                 if (entry == null) {
                     return foundFiles.toArray(new File[foundFiles.size()]);
@@ -50,7 +50,7 @@ final class SecondaryDexExtractor extends SecondaryDexLocator {
                 // deleted before the next try.
                 while (currentAttempt < 3 && !isExtractionSuccess) {
                     currentAttempt++;
-                    writeEntryToFile(entity, entry, targetFile, "classes");
+                    writeEntryToFile(depot, entry, targetFile, "classes");
                     isExtractionSuccess = FileUtils.isValidZip(targetFile);
                     Log.i("test_fuse_debug_extra", "Extraction " + (isExtractionSuccess ? "success" : "failed") + " - length " + targetFile.getAbsolutePath() + ": " + targetFile.length());
                     if (!isExtractionSuccess) {
@@ -73,12 +73,12 @@ final class SecondaryDexExtractor extends SecondaryDexLocator {
         }
     }
 
-    static void writeEntryToFile(ApkDepot entity, ZipEntry entry, File outFile, String prefix) throws IOException {
+    static void writeEntryToFile(ApkDepot depot, ZipEntry entry, File outFile, String prefix) throws IOException {
         InputStream is = null;
         ZipOutputStream zos = null;
         File tmp = null;
         try {
-            is = entity.openEntry(entry);
+            is = depot.openEntry(entry);
             // The temp file is created in the target directory so that renameTo stays on one
             // filesystem.
             tmp = File.createTempFile(prefix, ".zip", outFile.getParentFile());
