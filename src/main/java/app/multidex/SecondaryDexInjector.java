@@ -11,13 +11,13 @@ import java.util.List;
 
 public final class SecondaryDexInjector {
     /**
-     * Puts fileArr ahead of the class loader's existing native library directories and elements,
-     * so they are searched first. A null or empty array leaves the loader untouched.
+     * Puts libraryDirs ahead of the class loader's existing native library directories and
+     * elements, so they are searched first. A null or empty array leaves the loader untouched.
      */
-    public static void install(PluginInfo pluginInfo, File[] fileArr) {
+    public static void install(PluginInfo pluginInfo, File[] libraryDirs) {
         try {
             Object pathList = null;
-            if (fileArr != null && fileArr.length > 0) {
+            if (libraryDirs != null && libraryDirs.length > 0) {
                 PathClassLoader pathClassLoader = pluginInfo.classLoader;
                 Object fieldValue = ReflectUtils.getFieldValue(pathClassLoader, "pathList");
                 if (fieldValue == null) {
@@ -57,22 +57,21 @@ public final class SecondaryDexInjector {
                 Field directoriesField = findNativeLibraryDirectoriesField(pathList);
                 boolean patched;
                 if (directoriesField != null) {
-                    Class cls = File[].class;
-                    Class type = directoriesField.getType();
+                    Class<?> type = directoriesField.getType();
                     // The directory field may be a File[] or a List, depending on the DexPathList
                     // layout; any other type leaves it unpatched.
-                    if (cls.isAssignableFrom(type)) {
+                    if (File[].class.isAssignableFrom(type)) {
                         File[] existing = (File[]) directoriesField.get(pathList);
-                        directoriesField.set(pathList, FileUtils.concat(fileArr, existing));
+                        directoriesField.set(pathList, FileUtils.concat(libraryDirs, existing));
                         patched = true;
                     } else if (List.class.isAssignableFrom(type)) {
                         List list = (List) directoriesField.get(pathList);
-                        List arrayList = new ArrayList(fileArr.length);
-                        Collections.addAll(arrayList, fileArr);
+                        List<File> dirs = new ArrayList<>(libraryDirs.length);
+                        Collections.addAll(dirs, libraryDirs);
                         if (list != null && list.size() > 0) {
-                            arrayList.addAll(list);
+                            dirs.addAll(list);
                         }
-                        directoriesField.set(pathList, arrayList);
+                        directoriesField.set(pathList, dirs);
                         patched = true;
                     } else {
                         patched = false;
@@ -90,7 +89,7 @@ public final class SecondaryDexInjector {
                     Object elements = elementsField.get(pathList);
                     // The new elements are built with the field's own component type, so the
                     // combined array can be assigned back to the field.
-                    elementsField.set(pathList, FileUtils.concatArrays(createElemArray(componentType, fileArr), elements));
+                    elementsField.set(pathList, FileUtils.concatArrays(createElemArray(componentType, libraryDirs), elements));
                 } catch (Throwable th) {
                     // Failing here is tolerated once the directories were patched.
                     if (!patched) {
@@ -104,16 +103,16 @@ public final class SecondaryDexInjector {
     }
 
     /**
-     * Builds an array typed as cls, one element per file, in the same order as fileArr.
+     * Builds an array typed as cls, one element per file, in the same order as libraryDirs.
      */
-    private static Object createElemArray(Class<?> cls, File[] fileArr) {
+    private static Object createElemArray(Class<?> cls, File[] libraryDirs) {
         DexElementFactory dexElementFactory = new DexElementFactory(cls);
-        int length = fileArr.length;
-        Object newInstance = Array.newInstance(cls, length);
+        int length = libraryDirs.length;
+        Object elements = Array.newInstance(cls, length);
         for (int i = 0; i < length; i++) {
-            Array.set(newInstance, i, dexElementFactory.newElement(fileArr[i]));
+            Array.set(elements, i, dexElementFactory.newElement(libraryDirs[i]));
         }
-        return newInstance;
+        return elements;
     }
 
     // Rethrows any throwable without declaring it.
@@ -141,19 +140,19 @@ public final class SecondaryDexInjector {
         } else {
             Field[] declaredFields = cls.getDeclaredFields();
             if (declaredFields != null && declaredFields.length > 0) {
-                List arrayList = new ArrayList();
-                for (Field field3 : declaredFields) {
-                    if (field3 != null && field3.getType().isArray()) {
-                        String name = field3.getName();
-                        if (field3.getType() == File[].class && name.contains("native") && name.contains("Library")) {
-                            arrayList.add(field3);
+                List<Field> matches = new ArrayList<>();
+                for (Field candidate : declaredFields) {
+                    if (candidate != null && candidate.getType().isArray()) {
+                        String name = candidate.getName();
+                        if (candidate.getType() == File[].class && name.contains("native") && name.contains("Library")) {
+                            matches.add(candidate);
                         }
                     }
                 }
-                if (arrayList.size() <= 0) {
+                if (matches.size() <= 0) {
                     field = null;
                 } else {
-                    field = (Field) arrayList.get(0);
+                    field = matches.get(0);
                     field.setAccessible(true);
                 }
             } else {
@@ -180,22 +179,22 @@ public final class SecondaryDexInjector {
         } else {
             Field[] declaredFields = cls.getDeclaredFields();
             if (declaredFields != null && declaredFields.length > 0) {
-                List arrayList = new ArrayList();
-                for (Field field3 : declaredFields) {
-                    if (field3 != null) {
-                        Class<?> type = field3.getType();
+                List<Field> matches = new ArrayList<>();
+                for (Field candidate : declaredFields) {
+                    if (candidate != null) {
+                        Class<?> type = candidate.getType();
                         if (type.isArray()) {
-                            String name = field3.getName();
+                            String name = candidate.getName();
                             if (name.contains("native") && name.contains("Library")) {
-                                arrayList.add(field3);
+                                matches.add(candidate);
                             }
                         }
                     }
                 }
-                if (arrayList.size() <= 0) {
+                if (matches.size() <= 0) {
                     field = null;
                 } else {
-                    field = (Field) arrayList.get(0);
+                    field = matches.get(0);
                     field.setAccessible(true);
                 }
             } else {
