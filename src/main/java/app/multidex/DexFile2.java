@@ -47,7 +47,7 @@ abstract class DexFile2 implements Closeable, DexLoaderFactory {
         } finally {
             long totalTime = SystemClock.elapsedRealtime() - startTime;
             // Logged in seconds, for example 1500 ms becomes 1.5.
-            Log.i("test_fuse_dex_file", "load dex list cost: " + (((double) totalTime) / 1000.0d));
+            Log.i("test_fuse_dex_file", "load dex list cost: " + (totalTime / 1000.0d));
         }
     }
 

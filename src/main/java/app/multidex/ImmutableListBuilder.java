@@ -4,13 +4,13 @@ import com.google.errorprone.annotations.CanIgnoreReturnValue;
 
 public final class ImmutableListBuilder<E> extends ArrayBuilder<E> {
     /**
-     * Unchecked cast, so an element of the wrong type is accepted here and fails only when it is
+     * Takes any object, so an element of the wrong type is accepted here and fails only when it is
      * read as E.
      */
     @Override
     @CanIgnoreReturnValue
-    public final ArrayBuilder add(Object x) {
-        super.add((E) x);
+    public final ArrayBuilder<E> add(Object x) {
+        super.add(x);
         return this;
     }
 

@@ -15,7 +15,7 @@ import javax.annotation.Nullable;
  * Read-only Map. Subclasses supply get, size and the three views, which are built on first use and
  * then cached.
  */
-public abstract class ImmutableMap<K, V> implements Serializable, java.util.Map<K, V> {
+public abstract class ImmutableMap<K, V> implements Serializable, Map<K, V> {
     /**
      * The caches are transient and unsynchronized, so they are rebuilt after deserialization.
      */
@@ -27,12 +27,12 @@ public abstract class ImmutableMap<K, V> implements Serializable, java.util.Map<
     private transient ImmutableSet<K> keySetCache;
 
     @Override
-    public Set entrySet() {
+    public Set<Map.Entry<K, V>> entrySet() {
         return cachedEntries();
     }
 
     @Override
-    public Collection values() {
+    public Collection<V> values() {
         return cachedValues();
     }
 
@@ -133,8 +133,8 @@ public abstract class ImmutableMap<K, V> implements Serializable, java.util.Map<
         Map.Entry<K,V> entry;
         // The append in the for-update runs after the body, so ", " comes before every entry
         // except the first, as in "{a=1, b=2}".
-        for (Iterator i = this.entrySet().iterator(); i.hasNext(); result.append(entry.getKey()).append('=').append(entry.getValue())) {
-            entry = (Map.Entry) i.next();
+        for (Iterator<Map.Entry<K, V>> i = this.entrySet().iterator(); i.hasNext(); result.append(entry.getKey()).append('=').append(entry.getValue())) {
+            entry = i.next();
             if (!first) {
                 result.append(", ");
             }
@@ -146,7 +146,7 @@ public abstract class ImmutableMap<K, V> implements Serializable, java.util.Map<
 
 
     @Override
-    public Set keySet() {
+    public Set<K> keySet() {
         ImmutableSet<K> ks = this.keySetCache;
         return ks == null ? (this.keySetCache = this.createKeySet()) : ks;
     }

@@ -30,7 +30,7 @@ final class SecondaryDexZipper extends SecondaryDexLocator {
             if (count <= 0) {
                 secondaryFiles = new File[0];
             } else {
-                List<Future<ExtractionResult>> results = new ArrayList(count);
+                List<Future<ExtractionResult>> results = new ArrayList<>(count);
                 for (int i = 0; i < count; i++) {
                     IntPair index = indexes[i];
                     DexExtractionTask task = new DexExtractionTask(depot, depot.getSourcesDir(), index.second,

@@ -50,7 +50,7 @@ public class ImmutableCollectionsTest {
         Runnable[] mutators = {
             () -> map.put("x", 1), () -> map.remove("a"), () -> map.putAll(new HashMap<>()), map::clear,
             keys::remove, () -> map.keySet().clear(), () -> map.values().add(1),
-            () -> ((ImmutableList<Object>) map.values()).set(0, 1), () -> map.entrySet().clear(),
+            () -> ((ImmutableList<Integer>) map.values()).set(0, 1), () -> map.entrySet().clear(),
         };
         for (Runnable mutator : mutators) {
             try {
